@@ -67,7 +67,7 @@ public class EvidenceDebugDataBuffer {
     return new BufferIterator(this, s, false) {
       @Override
       public Object next() throws NoSuchElementException {
-        if (bits.length < startPos + 2) {
+        if (bits.length < startPos + 3) {
           throw new NoSuchElementException();
         }
         String n = bits[startPos++];
@@ -85,7 +85,7 @@ public class EvidenceDebugDataBuffer {
     return new BufferIterator(this, s, true) {
       @Override
       public Object next() throws NoSuchElementException{
-        if (bits.length < startPos + 2) {
+        if (bits.length < startPos + 3) {
           throw new NoSuchElementException();
         }
         String n = bits[startPos++];

@@ -31,7 +31,7 @@ public class RuleDebugCallback {
   "Ljava/lang/String;" +
   "Ljava/lang/String;" +
   "Z" +
-  "Lcuram/util/rules/RulesContext;" +
+  "Lnorvora/util/rules/RulesContext;" +
   ")V";
 
   protected static final String kMthRuleEnd = "ruleEnd";
@@ -40,7 +40,7 @@ public class RuleDebugCallback {
   "Ljava/lang/String;" +
   "Z" +
   "Z" +
-  "Lcuram/util/rules/RulesContext;" +
+  "Lnorvora/util/rules/RulesContext;" +
   ")V";
 
   protected static final String kMthRuleSetBegin = "ruleSetBegin";
