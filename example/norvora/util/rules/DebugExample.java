@@ -41,8 +41,7 @@ public final class DebugExample {
     RuleBase r1 = new RuleBase("R1", null, false);
     Debuggable.ruleBefore(r1);
     age.setValue("42");
-    System.out.println("position: " + Debuggable.getDebugContextString()
-      + " sub=" + Debuggable.isSubRuleSet());
+    printPosition();
 
     // engine: a nested sub rule set, reported as a rule of RS1
     RulesRoot sub = new RulesRoot(Arrays.asList("Income"), true);
@@ -51,19 +50,25 @@ public final class DebugExample {
     Debuggable.ruleBefore(r2);
     income.setCurrentPos(1);
     amount.setValue("100");
-    System.out.println("position: " + Debuggable.getDebugContextString()
-      + " sub=" + Debuggable.isSubRuleSet());
+    printPosition();
     print("changed", Debuggable.getChangedItems());
     Debuggable.ruleAfter(r2, true);
     Debuggable.ruleAfter(sub, true);
     Debuggable.ruleSetAfter("SUB1");
 
-    System.out.println("position: " + Debuggable.getDebugContextString()
-      + " sub=" + Debuggable.isSubRuleSet());
+    printPosition();
     System.out.println("xml: " + Debuggable.loadXml());
     Debuggable.ruleAfter(r1, true);
     Debuggable.ruleSetAfter("RS1");
     System.out.println("position after RS1: " + Debuggable.getDebugContextString());
+  }
+
+  /**
+   * Prints the current position and whether it is in a sub rule set.
+   */
+  private static void printPosition() {
+    System.out.println("position: " + Debuggable.getDebugContextString()
+      + " sub=" + Debuggable.isSubRuleSet());
   }
 
   /**
