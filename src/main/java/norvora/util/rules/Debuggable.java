@@ -31,21 +31,23 @@ public final class Debuggable {
     new RuleDebugCallback();
 
   /**
-   * Stack of the debug contexts of the enclosing rule sets
+   * Stack of the debug contexts of the enclosing rule sets, per thread
    */
-  private static Stack<DebugContext>  stRuleSetStack;
+  private static ThreadLocal<Stack<DebugContext>>  stRuleSetStack =
+    new ThreadLocal<Stack<DebugContext>>();
 
-  /** Map which holds the last known values of the changed items  */
-  private static Map<String, ItemBase> stChangedItems = new HashMap<String, ItemBase>();
+  /** Map which holds the last known values of the changed items, per thread  */
+  private static ThreadLocal<Map<String, ItemBase>> stChangedItems =
+    ThreadLocal.withInitial(HashMap::new);
 
-  /** Set of the RDO attribute names that need watching  */
-  private static Set<String> stWatchedItems = new HashSet<String>();
+  /** Set of the RDO attribute names that need watching, per thread  */
+  private static ThreadLocal<Set<String>> stWatchedItems = ThreadLocal.withInitial(HashSet::new);
 
-  /** rules context which is set up at the start of a rules evaluation  */
-  private static RulesContext stRulesContext;
+  /** rules context which is set up at the start of a rules evaluation, per thread  */
+  private static ThreadLocal<RulesContext> stRulesContext = new ThreadLocal<RulesContext>();
 
-  /** A list of which RDOs are associated to a rules context  */
-  private static List<String> stDataAccessNames;
+  /** A list of which RDOs are associated to a rules context, per thread  */
+  private static ThreadLocal<List<String>> stDataAccessNames = new ThreadLocal<List<String>>();
 
   private Debuggable() {/* only static methods - disable constructor */
   }
@@ -90,7 +92,7 @@ public final class Debuggable {
 
   /**
    * Gives each thread its own DebugContext, created on first use, so the current position is
-   * tracked per thread while the stack, maps and rules context are shared statics.
+   * tracked per thread, as are the stack, maps and rules context.
    */
   static class DebugContextThreadLocal extends ThreadLocal<DebugContext> {
 
@@ -153,24 +155,24 @@ public final class Debuggable {
     // so ruleSetAfter can restore it; pushing the live object would let the reset below overwrite
     // the saved values.
     String parentRuleID = null;
-    if (stRuleSetStack != null) {
+    if (stRuleSetStack.get() != null) {
       DebugContext ctx = stDebugContext.getDebugContext();
       DebugContext contextStack =new DebugContext();
       parentRuleID = ctx.getLastRuleId();
       contextStack.setLastRuleSetId(ctx.getLastRuleSetId());
       contextStack.setLastRuleId(parentRuleID);
       contextStack.setSubRuleSet(ctx.isSubRuleSet());
-      stRuleSetStack.push(contextStack);
+      stRuleSetStack.get().push(contextStack);
     } else {
       // Outermost call only: the rules context and data access names captured here serve every
       // nested set until clear(). Changed items and watches from any earlier evaluation are
       // discarded, so watches must be set after this point.
-      stRuleSetStack = new Stack<DebugContext>();
-      stRulesContext = context;
-      stChangedItems.clear();
-      stWatchedItems.clear();
-      stDataAccessNames = new ArrayList<String>();
-      stDataAccessNames.addAll(root.getDataAccessNames());
+      stRuleSetStack.set(new Stack<DebugContext>());
+      stRulesContext.set(context);
+      stChangedItems.get().clear();
+      stWatchedItems.get().clear();
+      stDataAccessNames.set(new ArrayList<String>());
+      stDataAccessNames.get().addAll(root.getDataAccessNames());
     }
     // Any context asking for debugging switches the global flag on for good; isDebuggingRules
     // still checks the current context.
@@ -182,9 +184,9 @@ public final class Debuggable {
     // A sub rule set is reported as a rule of the outermost set, with the outer rule set id also
     // as its rule id and the rule running in the enclosing set as its parent.
     if (root.isSubRuleSet()) {
-      stCallback.ruleBegin(stRulesContext.getRuleSetId(),
-        stRulesContext.getRuleSetId(), parentRuleID, root.isLeafNodeRule(),
-        stRulesContext);
+      stCallback.ruleBegin(stRulesContext.get().getRuleSetId(),
+        stRulesContext.get().getRuleSetId(), parentRuleID, root.isLeafNodeRule(),
+        stRulesContext.get());
     } else {
       stCallback.ruleSetBegin(ruleSetId);
     }
@@ -204,9 +206,9 @@ public final class Debuggable {
 
     // The outermost ruleSetBefore pushed nothing, so an empty stack means the outermost set is
     // ending. Calls must pair with ruleSetBefore; with no prior call the stack is null.
-    if (stRuleSetStack.size()> 0) {// there is a nested item
+    if (stRuleSetStack.get().size()> 0) {// there is a nested item
       DebugContext ctx = stDebugContext.getDebugContext();
-      DebugContext contextStack = stRuleSetStack.pop();
+      DebugContext contextStack = stRuleSetStack.get().pop();
       ctx.setLastRuleSetId(contextStack.getLastRuleSetId());
       ctx.setLastRuleId(contextStack.getLastRuleId());
       ctx.setSubRuleSet(contextStack.isSubRuleSet());
@@ -232,10 +234,10 @@ public final class Debuggable {
     DebugContext ctx = stDebugContext.getDebugContext();
     // The rule set id recorded here comes from the outermost rules context, replacing the id
     // stored by ruleSetBefore.
-    ctx.setLastRuleSetId(stRulesContext.getRuleSetId());
+    ctx.setLastRuleSetId(stRulesContext.get().getRuleSetId());
     ctx.setLastRuleId( rule.getXmlNodeId()); 
-    stCallback.ruleBegin(stRulesContext.getRuleSetId(),  rule.getXmlNodeId(),
-      rule.getXmlParentNodeId(), rule.isLeafNodeRule(), stRulesContext);
+    stCallback.ruleBegin(stRulesContext.get().getRuleSetId(),  rule.getXmlNodeId(),
+      rule.getXmlParentNodeId(), rule.isLeafNodeRule(), stRulesContext.get());
   }
 
   /** Called immediately after processing a rule
@@ -250,19 +252,19 @@ public final class Debuggable {
     String parentNodeID = rule.getXmlParentNodeId();
     // A rule with no parent inside a nested set is attached to the rule that was running in the
     // enclosing set when the nested set began.
-    if ((parentNodeID == null) && !stRuleSetStack.isEmpty()) {
+    if ((parentNodeID == null) && !stRuleSetStack.get().isEmpty()) {
       // the rule should be a child of its parent
-      DebugContext contextStack = stRuleSetStack.peek();
+      DebugContext contextStack = stRuleSetStack.get().peek();
       parentNodeID= contextStack.getLastRuleId();
     }
 
     // A rule with no node id is reported under the rule set id.
     stCallback.ruleEnd(
     
-      stRulesContext.getRuleSetId(),
-      rule.getXmlNodeId() == null? stRulesContext.getRuleSetId() :  rule.getXmlNodeId(),
+      stRulesContext.get().getRuleSetId(),
+      rule.getXmlNodeId() == null? stRulesContext.get().getRuleSetId() :  rule.getXmlNodeId(),
       parentNodeID,
-      rule.isLeafNodeRule(), ruleResult, stRulesContext);
+      rule.isLeafNodeRule(), ruleResult, stRulesContext.get());
 
     // Marks that no rule is in progress, so getDebugContextString returns null until the next
     // ruleBefore.
@@ -279,11 +281,11 @@ public final class Debuggable {
    */
   private static void clear() {
     stDebugContext.setDebugContext(null, null);
-    stDataAccessNames.clear();
-    stChangedItems.clear();
-    stWatchedItems.clear();
-    stRuleSetStack = null;
-    stRulesContext = null;
+    stDataAccessNames.get().clear();
+    stChangedItems.get().clear();
+    stWatchedItems.get().clear();
+    stRuleSetStack.set(null);
+    stRulesContext.set(null);
   }
 
   /** Get the XML for the last visited rule set
@@ -326,15 +328,15 @@ public final class Debuggable {
   public static String getEvidenceMetadata() {
     // Needs an evaluation in progress; after clear() the rules context is null. One group per data
     // access name, in the order the outermost root listed them.
-    ItemGroup [] groupArray = new ItemGroup[stDataAccessNames.size()];
+    ItemGroup [] groupArray = new ItemGroup[stDataAccessNames.get().size()];
     for (int i = 0 ; i < groupArray.length; i++) {
-      groupArray[i] = stRulesContext.getRDO(stDataAccessNames.get(i));
+      groupArray[i] = stRulesContext.get().getRDO(stDataAccessNames.get().get(i));
     }
     Iterator<ItemGroup> groupIterator =
       Arrays.asList(groupArray).iterator();
 
     Iterator<ItemBase> itemIterator =
-      stRulesContext.getData().values().iterator();
+      stRulesContext.get().getData().values().iterator();
 
     EvidenceDebugDataBuffer buff = new EvidenceDebugDataBuffer();
     return  buff.encode(groupIterator, itemIterator);
@@ -368,8 +370,8 @@ public final class Debuggable {
    DebugContext ctx = null;
    // Element 0 is the oldest snapshot, taken when the first nested set began, so it holds the
    // outermost set's position; with no nesting the current context is the top level.
-   if(stRuleSetStack.size() > 0){
-     ctx = stRuleSetStack.get(0);
+   if(stRuleSetStack.get().size() > 0){
+     ctx = stRuleSetStack.get().get(0);
    }else{
      ctx = stDebugContext.getDebugContext();
    }
@@ -387,8 +389,8 @@ public final class Debuggable {
     if (!stDebugRules) {
       return false;
     }
-    return ((stRulesContext != null) && 
-            (stRulesContext.isDebuggingRules()));
+    return ((stRulesContext.get() != null) && 
+            (stRulesContext.get().isDebuggingRules()));
   }
 
   /**
@@ -399,8 +401,8 @@ public final class Debuggable {
     String name =
       itemBase.getQualifiedName();
     // Keyed by qualified name, so a later change to the same item replaces the earlier one.
-    stChangedItems.put(name, itemBase);
-    if (stWatchedItems.contains(name)) { // perform any call backs needed
+    stChangedItems.get().put(name, itemBase);
+    if (stWatchedItems.get().contains(name)) { // perform any call backs needed
       // The ids reported are this thread's last position; the rule id is null if the change
       // happens outside a rule.
       DebugContext ctx = stDebugContext.getDebugContext();
@@ -422,14 +424,14 @@ public final class Debuggable {
       new HashMap<String, ItemGroup>();
     ItemBase itemBase = null;
     ItemGroup parent = null;
-    for (Iterator<ItemBase> i = stChangedItems.values().iterator(); i.hasNext();) {
+    for (Iterator<ItemBase> i = stChangedItems.get().values().iterator(); i.hasNext();) {
       itemBase = i.next();
       parent = itemBase.getParentGroup();
       // Only list groups are sent, once per group name, and the group is looked up again from the
       // rules context rather than taken from the item.
       if (parent instanceof ItemListGroupDtls) {
         mg.put(parent.getGroupName(),
-          stRulesContext.getRDO(parent.getGroupName()));
+          stRulesContext.get().getRDO(parent.getGroupName()));
       }
     }
 
@@ -439,9 +441,9 @@ public final class Debuggable {
     // none the result is "0\t0".
     String changedStr =
       buff.encode(mg.values().iterator(),
-        stChangedItems.values().iterator() );
+        stChangedItems.get().values().iterator() );
     // flush the changed items
-    stChangedItems.clear();
+    stChangedItems.get().clear();
     return changedStr;
   }
 
@@ -451,7 +453,7 @@ public final class Debuggable {
    */
   public static void setEvidenceWatch(final String itemName) {
     // Watches last until the next outermost rule set begins or ends, both of which empty this set.
-    stWatchedItems.add(itemName);
+    stWatchedItems.get().add(itemName);
   }
 
   /**
@@ -459,6 +461,6 @@ public final class Debuggable {
    * @param watchItemName - the name of the item to be removed
    */
   public static void clearEvidenceWatch(final String watchItemName) {
-    stWatchedItems.remove(watchItemName);
+    stWatchedItems.get().remove(watchItemName);
   }
 }

@@ -15,6 +15,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -138,6 +140,25 @@ class DebuggableTest {
     Debuggable.ruleAfter(r1, true);
     assertNull(Debuggable.getDebugContextString());
     Debuggable.ruleSetAfter("RS1");
+  }
+
+  @Test
+  void evaluationOnAnotherThreadIsTrackedApart() throws Exception {
+    beginRS1AndR1(true);
+    ExecutorService other = Executors.newSingleThreadExecutor();
+    other.submit(() -> {
+      Debuggable.ruleSetBefore("RS2", new RulesRoot(Arrays.asList("Person"), false),
+        new RulesContext("RS2", true));
+      Debuggable.ruleBefore(r2);
+      Debuggable.ruleAfter(r2, true);
+      Debuggable.ruleSetAfter("RS2");
+      return null;
+    }).get();
+    other.shutdown();
+    endR1AndRS1();
+    assertEquals(Arrays.asList("ruleSetBegin RS1", "ruleBegin RS1 R1 null", "ruleSetBegin RS2",
+      "ruleBegin RS2 R2 null", "ruleEnd RS2 R2 null true", "ruleSetEnd RS2",
+      "ruleEnd RS1 R1 null true", "ruleSetEnd RS1"), recorder.calls);
   }
 
   @Test
