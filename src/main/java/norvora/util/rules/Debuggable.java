@@ -59,14 +59,14 @@ public final class Debuggable {
    */
   static class DebugContext {
 
-    private boolean  stSubRuleSetInd;
+    private boolean  subRuleSetInd;
 
     boolean isSubRuleSet() {
-      return stSubRuleSetInd;
+      return subRuleSetInd;
     }
 
     void setSubRuleSet(final boolean isSubRuleSet) {
-      this.stSubRuleSetInd = isSubRuleSet;
+      this.subRuleSetInd = isSubRuleSet;
     }
 
     String getLastRuleId() {
