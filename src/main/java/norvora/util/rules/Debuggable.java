@@ -315,8 +315,7 @@ public final class Debuggable {
     if(ruleSetID == null){
       return null;
     }
-     ExternalAccess externalAccess = RuleSetAccessFactory.createRuleSetAccess(true);      
-    return externalAccess.getRuleSetText(ruleSetID);      
+    return RuleSetAccessFactory.createRuleSetAccess(true).getRuleSetText(ruleSetID);
   }
 
   /**
