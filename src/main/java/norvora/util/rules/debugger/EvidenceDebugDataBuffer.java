@@ -85,7 +85,7 @@ public class EvidenceDebugDataBuffer {
     return new BufferIterator(this, s, true) {
       @Override
       public Object next() throws NoSuchElementException{
-        if (bits.length < startPos + 3) {
+        if (bits.length < startPos + BufferIterator.kNumGroupFields) {
           throw new NoSuchElementException();
         }
         String n = bits[startPos++];
