@@ -90,9 +90,9 @@ public class EvidenceDebugDataBuffer {
         }
         String n = bits[startPos++];
         // Parsed back as ints; -1 marks a group that is not a list.
-        int s = Integer.parseInt(bits[startPos++]);
-        int p = Integer.parseInt(bits[startPos++]);
-        GroupInfo group = new GroupInfo(n, s, p);
+        int size = Integer.parseInt(bits[startPos++]);
+        int pos = Integer.parseInt(bits[startPos++]);
+        GroupInfo group = new GroupInfo(n, size, pos);
         ++currentIteration;
         return group;
       }
